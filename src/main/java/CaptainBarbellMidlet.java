@@ -118,7 +118,7 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 	}
 
 	/** Returns the active puzzle canvas, creating one if necessary. */
-	public static PuzzleCanvas getGameCanvas() {
+	public static PuzzleCanvas getGame() {
 		if (gameCanvas == null)
 			gameCanvas = new PuzzleCanvas();
 		return gameCanvas;

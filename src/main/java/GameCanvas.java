@@ -254,7 +254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        running = false;
+        running = isShown();
     }
 
     /*
@@ -313,7 +313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             // place the 176x208 layout on the actual screen
-            ResourceManager.centreView(g, canvasWidth, canvasHeight, 176, 208);
+            ResourceManager.centerGraphics(g, canvasWidth, canvasHeight, 176, 208);
             // While busy, a plain "Please wait..." frame replaces the screen. Callers set busy and
             // force a repaint before slow work.
             if (busy) { //wait
@@ -421,9 +421,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // and only "Back" is offered. The flag is reset on the other branch so numbers
                     // come back.
                     if (viewingImage) {
-                        CaptainBarbellMidlet.getGame().menu.hideNumbers = true;
+                        CaptainBarbellMidlet.getGame().board.hideNumbers = true;
 
-                        CaptainBarbellMidlet.getGame().menu.drawBoard(g);
+                        CaptainBarbellMidlet.getGame().board.drawBoard(g);
 
                         // title
                         g.setFont(titleFont);
@@ -432,7 +432,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xCCCCCC);
                         g.drawString("Back", 176 - 1, 208 - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     } else {
-                        CaptainBarbellMidlet.getGame().menu.hideNumbers = false;
+                        CaptainBarbellMidlet.getGame().board.hideNumbers = false;
                         // title
                         g.setFont(titleFont);
                         g.setColor(0x5555FF);
@@ -727,7 +727,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         serviceRepaints();
                         releaseImages();
                         if (CaptainBarbellMidlet.inGame) {
-                            CaptainBarbellMidlet.showPauseMenu();
+                            CaptainBarbellMidlet.showPauseScreen();
                         } else {
                             CaptainBarbellMidlet.showMenu();
                         }
@@ -832,18 +832,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case (53): {
                         ResourceManager.stopSounds();
                         if (menu.selected == 0) {
-                            CaptainBarbellMidlet.getGame().menu.resize(4, 4);
+                            CaptainBarbellMidlet.getGame().board.resize(4, 4);
                         } else if (menu.selected == 1) {
-                            CaptainBarbellMidlet.getGame().menu.resize(5, 5);
+                            CaptainBarbellMidlet.getGame().board.resize(5, 5);
                         } else if (menu.selected == 2) {
-                            CaptainBarbellMidlet.getGame().menu.resize(6, 6);
+                            CaptainBarbellMidlet.getGame().board.resize(6, 6);
                         }
                         // The column and row are reset so that level select always opens on the
                         // first tile.
                         releaseImages();
                         selectedRow = 0;
                         selectedColumn = 0;
-                        CaptainBarbellMidlet.showLevelSelect();
+                        CaptainBarbellMidlet.showSettings();
                     }
                     break;
                     case (-4):
@@ -901,7 +901,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Both the stored flag and canResume(2) must agree before the
                                 // saved game resumes. Otherwise, and on any exception, the press
                                 // does nothing.
-                                if (ResourceManager.getString("hasContinue").equals("1") && CaptainBarbellMidlet.getGame().canResume(2)) {
+                                if (ResourceManager.getString("hasContinue").equals("1") && CaptainBarbellMidlet.getGame().loadData(2)) {
                                     ResourceManager.stopSounds();
                                     busy = true;
                                     repaint();
@@ -909,7 +909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     releaseImages();
                                     System.gc();
                                     CaptainBarbellMidlet.getGame().showPauseScreen();
-                                    CaptainBarbellMidlet.getGame().gameActive = true;
+                                    CaptainBarbellMidlet.getGame().playing = true;
                                     CaptainBarbellMidlet.showGame();
                                     return;
                                 }
@@ -1148,11 +1148,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         releaseImages();
                         System.gc();
                         // the last tile picks a random picture
-                        int selectedImage = (selector.tileAt() != 7 ? selector.tileAt() : ResourceManager.nextRandom(7));
+                        int selectedImage = (selector.getCursorTile() != 7 ? selector.getCursorTile() : ResourceManager.nextRandom(7));
                         String newLevelId = "0" + (selectedImage + 1) + "b";
-                        CaptainBarbellMidlet.getGame().levelId = newLevelId;
-                        CaptainBarbellMidlet.getGame().menu.load(newLevelId);
-                        CaptainBarbellMidlet.getGame().startLevel();
+                        CaptainBarbellMidlet.getGame().playerName = newLevelId;
+                        CaptainBarbellMidlet.getGame().board.loadLevel(newLevelId);
+                        CaptainBarbellMidlet.getGame().resetBoard();
                         CaptainBarbellMidlet.showGame();
                     }
                     break;

@@ -278,7 +278,7 @@ public final class PuzzleBoard {
      * Steps are expected to be -1, 0 or 1; a larger step can pass a bound and leave the cursor out
      * of range.
      */
-    public final void moveCursor(int dx, int dy) {
+    public final void scrollCursor(int dx, int dy) {
         this.cursorCol += dx;
         this.cursorRow += dy;
         // A column wrap ends the move; the row is only wrapped otherwise.
@@ -357,7 +357,7 @@ public final class PuzzleBoard {
         this.offsetY = 4 + (168 - this.cellHeight * this.columns) / 2;
     }
 
-    public final void paint(Graphics g) {
+    public final void drawBoard(Graphics g) {
         this.counter = 0;
 
         for (int i = 0; i < this.rows; ++i) {

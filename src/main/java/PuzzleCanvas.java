@@ -113,7 +113,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private synchronized void loadBackground() {
-		// Synchronized with startGame and stopGame so the paint and key threads do not load or
+		// Synchronized with showPauseScreen and showSettings so the paint and key threads do not load or
 		// release the background at the same time.
 		if (background == null) background=ResourceManager.getImage("background");
 	}
@@ -129,13 +129,13 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	
 	public final void hideNotify() {running = false;}
 	
-	public final synchronized void startGame() {
+	public final synchronized void showPauseScreen() {
 		loadBackground();
-		board.loadImages(playerName);
-		board.findEmpty();
+		board.loadImage(playerName);
+		board.locateEmpty();
 	}
 	
-	public final synchronized void stopGame() {
+	public final synchronized void showSettings() {
 		// Dropping the reference lets the image be collected while the pause or record screen is
 		// shown.
 		if (background!=null) background=null;
@@ -227,7 +227,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				// repaint rate.
 				if (!demoDone) autoSolve();
 				else if (solveStep<solveLength) {
-					board.shuffle();
+					board.randomMove();
 					solveStep++;
 					moves = 0;
 				}
@@ -358,7 +358,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 					loading=true;
 					repaint();
 					serviceRepaints();
-					stopGame();
+					showSettings();
 					CaptainBarbellMidlet.showPauseScreen();
 					return;
 				}
@@ -387,7 +387,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 					editIndex = -1;
 					saveData(1);
 					solveChecks=0;
-					stopGame();
+					showSettings();
 					CaptainBarbellMidlet.showRecords();
 					return;
 				}

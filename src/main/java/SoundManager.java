@@ -62,7 +62,7 @@ public final class SoundManager implements Runnable
      */
     public final void loadSound(String Name, String res, String mtype) {
         try {
-            byte[] data = Utils.loadBytes(res);
+            byte[] data = ResourceManager.loadBytes(res);
             this.soundData_.put(Name, data);
             this.mimeTypes_.put(Name, mtype);
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public final class SoundManager implements Runnable
                                             player_.stop();
                                         } else {
                                             // still within its minimum play time: wait and retry
-                                            Utils.sleep(10);
+                                            ResourceManager.sleep(10);
                                             // Leaves state at 0 so the next pass of the loop
                                             // checks the time again.
                                             continue;
@@ -172,7 +172,7 @@ public final class SoundManager implements Runnable
                         break;
                     }
                     case 1: {
-                        Utils.sleep(100);
+                        ResourceManager.sleep(100);
                         break;
                     }
                     case 2: {
