@@ -898,7 +898,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             try {
 
-                                // Both the stored flag and canResume(2) must agree before the
+                                // Both the stored flag and loadData(2) must agree before the
                                 // saved game resumes. Otherwise, and on any exception, the press
                                 // does nothing.
                                 if (ResourceManager.getString("hasContinue").equals("1") && CaptainBarbellMidlet.getGame().loadData(2)) {
