@@ -9,8 +9,7 @@ public class ContinueTest extends EmulatorTestBase {
 	@Test
 	public void continueRestoresTheSavedGame() throws Exception {
 		startEasyGame();
-		press((Integer) get(board(), "emptyCol") > 0 ? LEFT : RIGHT, FIRE);
-		waitForField(game(), "moves", 1);
+		playOneMove();
 		int[][] saved = tiles();
 
 		press(LEFT_SOFT);

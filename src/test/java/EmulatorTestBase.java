@@ -127,6 +127,12 @@ public abstract class EmulatorTestBase {
 		waitForField(game(), "playing", true);
 	}
 
+	/** Slides the piece beside the empty square: the one to its left, or on the first column to its right. */
+	static void playOneMove() throws Exception {
+		press((Integer) get(board(), "emptyCol") > 0 ? LEFT : RIGHT, FIRE);
+		waitForField(game(), "moves", 1);
+	}
+
 	// ---- keys and waiting
 
 	static void press(int... keys) {

@@ -39,8 +39,7 @@ public class ExitTest extends EmulatorTestBase {
 	@Test
 	public void saveAndExitStoresTheBoardAndQuits() throws Exception {
 		startEasyGame();
-		press((Integer) get(board(), "emptyCol") > 0 ? LEFT : RIGHT, FIRE);
-		waitForField(game(), "moves", 1);
+		playOneMove();
 		int[][] tiles = tiles();
 
 		press(LEFT_SOFT);
