@@ -30,9 +30,13 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 
 	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		try {
-			// Save state and exit on a separate thread
+			// Save state and exit on a separate thread. The platform's destroy (unconditional) stops
+			// the screen loops and waits for the save, as the platform may end the application once
+			// it returns; quitApp's own call comes from a key handler and does not wait.
+			if (unconditional) menu.running = gameCanvas.running = false;
 			Thread t = new Thread(this);
 			t.start();
+			if (unconditional) t.join();
 		} catch (Exception ignored) {}
 	}
 

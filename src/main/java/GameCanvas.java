@@ -33,7 +33,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // animation
     private int animStep;
     private int animFrame;
-    private boolean running = false;
+    public boolean running = false;
 
     // components
     private SelectionArea menu;
@@ -233,17 +233,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ResourceManager.sleep(1000 / 30); //30 fps
         }
         // Clearing the field lets the next showNotify start a new thread. Once running goes false,
-        // this thread ends after its current pass.
-        thread = null;
+        // this thread ends after its current pass; if showNotify set it again meanwhile, it found
+        // this thread and started none, so one starts here.
+        synchronized (this) {
+            thread = null;
+            if (running) {
+                thread = new Thread(this);
+                thread.start();
+            }
+        }
     }
 
-    public final void showNotify() {
+    public final synchronized void showNotify() {
         try {
             running = true;
             busy = false;
             loadImages();
             // Only one loop thread is created. If the canvas is shown again while the old loop is
-            // still finishing, no new thread starts.
+            // still finishing, that loop starts the next one as it ends.
             if (thread == null) {
                 thread = new Thread(this);
                 thread.start();

@@ -281,19 +281,19 @@ public final class PuzzleBoard {
     public final void scrollCursor(int dx, int dy) {
         this.cursorCol += dx;
         this.cursorRow += dy;
-        // A column wrap ends the move; the row is only wrapped otherwise.
+        // The row is wrapped first, so a column wrap that ends the move leaves both in range.
+        if (this.cursorRow < 0) {
+            this.cursorRow = this.rows - 1;
+        } else if (this.cursorRow == this.rows) {
+            this.cursorRow = 0;
+        }
+
         if (this.cursorCol < 0) {
             this.cursorCol = this.columns - 1;
             return;
         } else if (this.cursorCol == this.columns) {
             this.cursorCol = 0;
             return;
-        }
-
-        if (this.cursorRow < 0) {
-            this.cursorRow = this.rows - 1;
-        } else if (this.cursorRow == this.rows) {
-            this.cursorRow = 0;
         }
 
     }

@@ -11,7 +11,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	private int canvasWidth;
 	private int canvasHeight;
 	
-	private boolean running = false;
+	public boolean running = false;
 	private boolean loading = false;
 	public Thread thread;
 	public static int controlMode = 0;
@@ -118,7 +118,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 		if (background == null) background=ResourceManager.getImage("background");
 	}
 
-	public final void showNotify() {
+	public final synchronized void showNotify() {
 		try {
 			running = true;
 			loading = false;
@@ -302,13 +302,17 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	
 	public final void run() {
 		// Loops about 30 times a second until hideNotify clears running; clearing thread lets
-		// showNotify start a new one.
+		// showNotify start a new one. If showNotify set running again after the loop ended, it
+		// found this thread and started none, so one starts here.
 		while(running) {
 			repaint();
 			serviceRepaints();
 			ResourceManager.sleep(33);
 		}
-		thread=null;
+		synchronized (this) {
+			thread=null;
+			if (running) {thread = new Thread(this);thread.start();}
+		}
 	}
 	
 	public final int mapKey(int key) {

@@ -446,16 +446,15 @@ public final class ResourceManager {
 		RecordStore store = null;
 		try
 		{
-			// first delete any previous version of the RecordStore
-			deleteRecordStore(name);
-			
-			
 			// create a ByteArrayOutputStream here to store the data as a byte array
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			// Serialization runs before the store is reopened, so an IOException here leaves the
-			// old record already deleted and nothing written.
+			// Serialization runs before the old store is deleted, so an IOException here leaves
+			// the old record in place.
 			item.write(new DataOutputStream(bos));
 			byte[] buf = bos.toByteArray();
+			
+			// then delete any previous version of the RecordStore
+			deleteRecordStore(name);
 			
 			// open store for writing (recreate)
 			store = RecordStore.openRecordStore(name, true);

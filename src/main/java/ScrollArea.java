@@ -79,6 +79,7 @@ public final class ScrollArea
 		{
 			visibleLines = lines.size();
 			scrollable = false;
+			minScrollY = 0;
 		}
 		// reset scrolling
 		scrollY = 0;

@@ -37,9 +37,7 @@ public final class SelectionArea {
 	}
 	
 	public final void setSelected(int index) {
-		// The upper bound accepts index equal to size, one past the last item, so updateCenterX
-		// then fails on elementAt.
-		if (index >= 0 && index <= items.size()) {
+		if (index >= 0 && index < items.size()) {
 			this.selected = index;
 			updateCenterX();
 			return;

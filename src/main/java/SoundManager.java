@@ -88,9 +88,9 @@ public final class SoundManager implements Runnable
         if (!this.enabled_) {
             return;
         }
-        // A request below the priority of the sound now playing is dropped; priority_ falls back
-        // to 0 only after the player is deallocated.
-        if (priority < this.priority_) {
+        // A request below the priority of the sound now playing is dropped; once that sound has
+        // ended or failed to start, any request is taken.
+        if (priority < this.priority_ && player_ != null && player_.getState() == Player.STARTED) {
             return;
         }
         try {
@@ -115,9 +115,9 @@ public final class SoundManager implements Runnable
         }
     }
 
-    public final void stopPlayback() {
-        // Not synchronized; the worker reads the change on its next pass, and a non-looping sound
-        // may keep playing until its ttl_ has passed.
+    public final synchronized void stopPlayback() {
+        // The worker reads the change on its next pass, and a non-looping sound may keep playing
+        // until its ttl_ has passed.
         this.state = 0;
    }
 
@@ -172,7 +172,8 @@ public final class SoundManager implements Runnable
                         break;
                     }
                     case 1: {
-                        ResourceManager.sleep(100);
+                        // waiting gives up the lock, so play and setEnabled are not held off
+                        try { this.wait(100); } catch (InterruptedException e) {}
                         break;
                     }
                     case 2: {

@@ -17,9 +17,9 @@ public final class SpriteAnimation {
         this.frames     = new Image[numAnimations][];
     }
     public final void addFrames(Image[] frames, int duration) {
-        // Every call writes slot 0 and sets the count to 1, so only one animation is kept.
-        this.index = 0;
-        this.frameCount = 1;
+        // Each call fills the next slot, so the animations are drawn by state 0, 1 and so on.
+        this.index = this.frameCount;
+        this.frameCount++;
         this.durations[index] = duration;
         this.widths[index] = frames[0].getWidth();
         this.heights[index] = frames[0].getHeight();

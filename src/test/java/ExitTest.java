@@ -59,4 +59,13 @@ public class ExitTest extends EmulatorTestBase {
 			for (int c = 0; c < 4; c++) assertEquals(tiles[c][r], in.readInt());
 		assertEquals("01b", in.readUTF());
 	}
+
+	@Test
+	public void thePlatformsDestroySavesTheGameBeforeItReturns() throws Exception {
+		startEasyGame();
+		playOneMove();
+		call(midlet, "destroyApp", true); // as the platform calls it
+		assertEquals("1", string("hasContinue"));
+		assertEquals("1", string("moves"));
+	}
 }

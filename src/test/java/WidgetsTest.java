@@ -1,21 +1,51 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** SelectionArea's wrap-around and ScrollArea's scroll bounds. */
+/** SelectionArea's wrap-around and bounds, ScrollArea's scroll bounds, SpriteAnimation's slots. */
 public class WidgetsTest extends EmulatorTestBase {
 	@Test
-	public void theSelectionWrapsBothWays() throws Exception {
+	public void theSelectionWrapsBothWaysAndStaysInRange() throws Exception {
 		Object area = make("SelectionArea");
 		for (String item : new String[] {"Easy", "Normal", "Difficult"}) call(area, "addItem", item);
 		call(area, "selectPrevious");
 		assertEquals(2, get(area, "selected"));
 		call(area, "selectNext");
 		assertEquals(0, get(area, "selected"));
+
+		try {
+			call(area, "setSelected", 3);
+			fail("one past the last item is refused");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(0, get(area, "selected"));
+	}
+
+	static Image[] frameOf(int color) {
+		Image frame = Image.createImage(4, 4);
+		Graphics g = frame.getGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 4, 4);
+		return new Image[] {frame};
+	}
+
+	@Test
+	public void aSecondAnimationIsDrawnByTheNextState() throws Exception {
+		Object animation = make("SpriteAnimation", 2);
+		call(animation, "addFrames", frameOf(0xFF0000), 200);
+		call(animation, "addFrames", frameOf(0x00FF00), 200);
+		Image target = Image.createImage(4, 4);
+		call(animation, "draw2", target.getGraphics(), 1, 0, 0, 0);
+		int[] pixel = new int[1];
+		target.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test
