@@ -25,6 +25,19 @@ public class RestartTest extends EmulatorTestBase {
 		file.delete();
 	}
 
+	/**
+	 * Waits for the events queued so far, and for those they queue. Here the emulator answers
+	 * setCurrent of the canvas already shown with showNotify and then a later hideNotify, and a
+	 * hideNotify after the Exit key would set the menu's loop running again.
+	 */
+	static void settle() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			final java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+			display.getDisplay().callSerially(() -> ran.set(true));
+			waitFor("the queued events", ran::get);
+		}
+	}
+
 	@Test
 	public void settingsScoresAndTheSavedGameSurviveARestart() throws Exception {
 		press(RIGHT, RIGHT, RIGHT, FIRE, RIGHT, FIRE); // Sound off, Controls Nokia 3650
@@ -40,6 +53,7 @@ public class RestartTest extends EmulatorTestBase {
 		waitForScreen("GameCanvas", PAUSE_MENU);
 		press(LEFT, LEFT, FIRE, FIRE); // Save and Quit
 		waitFor("Continue", () -> "Continue".equals(menuItem()));
+		settle();
 		press(RIGHT_SOFT, FIRE); // Exit
 		waitFor("the MIDlet to quit", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 
