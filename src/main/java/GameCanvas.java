@@ -1157,7 +1157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // the last tile picks a random picture
                         int selectedImage = (selector.getCursorTile() != 7 ? selector.getCursorTile() : ResourceManager.nextRandom(7));
                         String newLevelId = "0" + (selectedImage + 1) + "b";
-                        CaptainBarbellMidlet.getGame().playerName = newLevelId;
+                        CaptainBarbellMidlet.getGame().pictureName = newLevelId;
                         CaptainBarbellMidlet.getGame().board.loadLevel(newLevelId);
                         CaptainBarbellMidlet.getGame().resetBoard();
                         CaptainBarbellMidlet.showGame();

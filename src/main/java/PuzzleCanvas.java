@@ -17,7 +17,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	public static int controlMode = 0;
 	public PuzzleBoard board;
 	private Image background;
-	public String playerName;
+	public String pictureName;
 	public int solveStep;
 	private int solveLength;
 	public int moves;
@@ -55,7 +55,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 		// columns, 5 to 9 for 5, and 10 to 14 otherwise.
 		records = new String[15][2];
 		recordsHolder = new StringTable(records);
-		savedGame = new BoardState(board, playerName);
+		savedGame = new BoardState(board, pictureName);
 		
 		// load high scores
 		if (!loadData(1)) resetRecords();
@@ -131,7 +131,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	
 	public final synchronized void showPauseScreen() {
 		loadBackground();
-		board.loadImage(playerName);
+		board.loadImage(pictureName);
 		board.locateEmpty();
 	}
 	
@@ -415,7 +415,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 			}
 			else {
 				// game
-				savedGame.set(board,playerName);
+				savedGame.set(board,pictureName);
 				ResourceManager.saveRecord("hasContinue","1".getBytes());
 				ResourceManager.saveObject("RecordsMatrix",savedGame);
 				ResourceManager.saveRecord("moves",String.valueOf(moves).getBytes());
@@ -445,7 +445,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 					moves = Integer.parseInt(ResourceManager.getString("moves"));
 					board.rows=savedGame.board.rows;
 					board.columns=savedGame.board.columns;
-					playerName=savedGame.name;
+					pictureName=savedGame.name;
 					for (int r=0;r<board.rows;r++) {
 						for (int c=0;c<board.columns;c++) {
 							// Tiles are indexed column first, then row.

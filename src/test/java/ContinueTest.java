@@ -20,14 +20,14 @@ public class ContinueTest extends EmulatorTestBase {
 
 		// what is in memory is not what was saved
 		call(board(), "resize", 6, 6);
-		set(game(), "playerName", "07b");
+		set(game(), "pictureName", "07b");
 		set(game(), "moves", 0);
 		set(game(), "playing", false);
 
 		press(FIRE);
 		waitForScreen("PuzzleCanvas", 0);
 		assertArrayEquals(saved, tiles());
-		assertEquals("01b", get(game(), "playerName"));
+		assertEquals("01b", get(game(), "pictureName"));
 		assertEquals(1, get(game(), "moves"));
 		assertEquals(true, get(game(), "playing"));
 		assertNotNull(get(board(), "tileSprite"));

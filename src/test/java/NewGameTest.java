@@ -29,7 +29,7 @@ public class NewGameTest extends EmulatorTestBase {
 
 		waitForScreen("PuzzleCanvas", 0);
 		assertEquals(5, get(board(), "columns"));
-		assertEquals("06b", get(game(), "playerName"));
+		assertEquals("06b", get(game(), "pictureName"));
 		assertFalse((Boolean) get(game(), "playing"));
 		waitForField(game(), "playing", true);
 		assertFalse((Boolean) call(board(), "isSolved"));

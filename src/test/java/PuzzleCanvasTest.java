@@ -54,18 +54,18 @@ public class PuzzleCanvasTest extends EmulatorTestBase {
 		for (int c = 0; c < 5; c++)
 			for (int r = 0; r < 3; r++) tiles[c][r] = 14 - (r * 5 + c);
 		int[][] saved = tilesOf(board);
-		set(game, "playerName", "04b");
+		set(game, "pictureName", "04b");
 		set(game, "moves", 42);
 		call(game, "saveData", 2);
 		assertEquals("1", string("hasContinue"));
 
 		call(board, "resize", 4, 4);
-		set(game, "playerName", "01b");
+		set(game, "pictureName", "01b");
 		set(game, "moves", 0);
 		assertTrue((Boolean) call(game, "loadData", 2));
 		assertEquals(5, get(board, "columns"));
 		assertArrayEquals(saved, tilesOf(board));
-		assertEquals("04b", get(game, "playerName"));
+		assertEquals("04b", get(game, "pictureName"));
 		assertEquals(42, get(game, "moves"));
 
 		call(game, "saveData", 1); // storing a score drops the saved game

@@ -12,6 +12,6 @@ public class RandomPictureTest extends EmulatorTestBase {
 		waitForField(menu(), "selectedRow", 1);
 		press(FIRE);
 		waitForScreen("PuzzleCanvas", 0);
-		assertTrue(((String) get(game(), "playerName")).matches("0[1-7]b"));
+		assertTrue(((String) get(game(), "pictureName")).matches("0[1-7]b"));
 	}
 }

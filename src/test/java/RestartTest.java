@@ -67,6 +67,6 @@ public class RestartTest extends EmulatorTestBase {
 		press(RIGHT, RIGHT, RIGHT, FIRE); // back round to Continue
 		waitForScreen("PuzzleCanvas", 0);
 		assertArrayEquals(tiles, tiles());
-		assertEquals("01b", get(game(), "playerName"));
+		assertEquals("01b", get(game(), "pictureName"));
 	}
 }
