@@ -80,8 +80,8 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 		display.setCurrent(menu);
 	}
 
-	/** Switches to the settings screen. */
-	public static void showSettings() {
+	/** Switches to the picture selection screen. */
+	public static void showLevelSelect() {
 		menu.setScreen(3);
 		display.setCurrent(menu);
 	}

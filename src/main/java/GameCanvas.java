@@ -850,7 +850,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         releaseImages();
                         selectedRow = 0;
                         selectedColumn = 0;
-                        CaptainBarbellMidlet.showSettings();
+                        CaptainBarbellMidlet.showLevelSelect();
                     }
                     break;
                     case (-4):
@@ -915,7 +915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     serviceRepaints();
                                     releaseImages();
                                     System.gc();
-                                    CaptainBarbellMidlet.getGame().showPauseScreen();
+                                    CaptainBarbellMidlet.getGame().loadImages();
                                     CaptainBarbellMidlet.getGame().playing = true;
                                     CaptainBarbellMidlet.showGame();
                                     return;
@@ -1008,14 +1008,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         playFireSound();
                         if (viewingImage) {
                             viewingImage = false;
-                            CaptainBarbellMidlet.getGame().showSettings();
+                            CaptainBarbellMidlet.getGame().releaseImages();
                         } else {
                             busy = true;
                             repaint();
                             serviceRepaints();
                             releaseImages();
                             System.gc();
-                            CaptainBarbellMidlet.getGame().showPauseScreen();
+                            CaptainBarbellMidlet.getGame().loadImages();
                             CaptainBarbellMidlet.showGame();
                         }
                     }
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (viewingImage) {
                             playFireSound();
                             viewingImage = false;
-                            CaptainBarbellMidlet.getGame().showSettings();
+                            CaptainBarbellMidlet.getGame().releaseImages();
                             return;
                         }
                     case (-6): { // (5)
@@ -1039,12 +1039,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             serviceRepaints();
                             releaseImages();
                             System.gc();
-                            CaptainBarbellMidlet.getGame().showPauseScreen();
+                            CaptainBarbellMidlet.getGame().loadImages();
                             CaptainBarbellMidlet.showGame();
                         } else if (menu.selected == 1) {
                             if (!viewingImage) {
                                 viewingImage = true;
-                                CaptainBarbellMidlet.getGame().showPauseScreen();
+                                CaptainBarbellMidlet.getGame().loadImages();
                             }
                         } else if (menu.selected == 2) {
                             CaptainBarbellMidlet.showInstructions();
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 serviceRepaints();
                                 CaptainBarbellMidlet.getGame().saveData(2);
                                 releaseImages();
-                                CaptainBarbellMidlet.getGame().showSettings();
+                                CaptainBarbellMidlet.getGame().releaseImages();
                                 CaptainBarbellMidlet.showMenu();
                                 busy = false;
                             } else {
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (confirming) {
                                 running = false;
                                 CaptainBarbellMidlet.getGame().saveData(2);
-                                CaptainBarbellMidlet.getGame().showSettings();
+                                CaptainBarbellMidlet.getGame().releaseImages();
                                 releaseImages();
                                 CaptainBarbellMidlet.quitApp();
                             } else {

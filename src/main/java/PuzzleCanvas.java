@@ -113,7 +113,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private synchronized void loadBackground() {
-		// Synchronized with showPauseScreen and showSettings so the paint and key threads do not load or
+		// Synchronized with loadImages and releaseImages so the paint and key threads do not load or
 		// release the background at the same time.
 		if (background == null) background=ResourceManager.getImage("background");
 	}
@@ -129,13 +129,13 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	
 	public final void hideNotify() {running = false;}
 	
-	public final synchronized void showPauseScreen() {
+	public final synchronized void loadImages() {
 		loadBackground();
 		board.loadImage(pictureName);
 		board.locateEmpty();
 	}
 	
-	public final synchronized void showSettings() {
+	public final synchronized void releaseImages() {
 		// Dropping the reference lets the image be collected while the pause or record screen is
 		// shown.
 		if (background!=null) background=null;
@@ -362,7 +362,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 					loading=true;
 					repaint();
 					serviceRepaints();
-					showSettings();
+					releaseImages();
 					CaptainBarbellMidlet.showPauseScreen();
 					return;
 				}
@@ -391,7 +391,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 					editIndex = -1;
 					saveData(1);
 					solveChecks=0;
-					showSettings();
+					releaseImages();
 					CaptainBarbellMidlet.showRecords();
 					return;
 				}
