@@ -21,7 +21,7 @@ public final class PuzzleBoard {
     private int hoverCol;
     private int hoverRow;
     private String imagePath;
-    public boolean paused;
+    public boolean introSecondPart;
     private int slideDx;
     private int slideDy;
     private int pendingDir;

@@ -18,18 +18,18 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	public PuzzleBoard board;
 	private Image background;
 	public String pictureName;
-	public int solveStep;
-	private int solveLength;
+	public int shuffleStep;
+	private int shuffleLength;
 	public int moves;
 	private int xLimit;
 	private int yLimit;
 
-	public int[] pieceCounts;
+	public int[] introMoves;
 	public boolean playing;
 	private boolean scoreSaved;
 	private boolean newHighScore;
 	private boolean checkedScore;
-	private boolean demoDone;
+	private boolean introDone;
 	/**
 	 * All three fonts are the same instance; size, style and face are passed as raw numbers.
 	 */
@@ -47,7 +47,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	public PuzzleCanvas() {
 		solveChecks=0;
 		
-		pieceCounts=new int[7];
+		introMoves=new int[7];
 		canvasWidth=getWidth();
 		canvasHeight=getHeight();
 		board=new PuzzleBoard(this,4,4);
@@ -144,58 +144,58 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void resetBoard() {
-		solveStep=0;
+		shuffleStep=0;
 		playing=false;
-		demoDone=false;
-		board.paused=false;
-		for (int i=0;i<pieceCounts.length;i++) pieceCounts[i]=0;
+		introDone=false;
+		board.introSecondPart=false;
+		for (int i=0;i<introMoves.length;i++) introMoves[i]=0;
 		xLimit=board.columns-1;
 		yLimit=board.rows-1;
 		// Shuffle steps equal the tile count, so a 4 by 4 board gets 16 shuffle moves after the
 		// intro animation.
-		solveLength=board.columns*board.rows;
+		shuffleLength=board.columns*board.rows;
 	}
 	
-	private void autoSolve() {
-		if (!board.paused) {
+	private void animateIntro() {
+		if (!board.introSecondPart) {
 			// put all around empty position
-			if (pieceCounts[0] < xLimit) {
+			if (introMoves[0] < xLimit) {
 				board.moveEmpty(6);
-				pieceCounts[0]++;
+				introMoves[0]++;
 			}
-			else if (pieceCounts[1]<xLimit) {
+			else if (introMoves[1]<xLimit) {
 				board.moveEmpty(5);
-				pieceCounts[1]++;
+				introMoves[1]++;
 			}
-			else if (pieceCounts[2]<xLimit) {
+			else if (introMoves[2]<xLimit) {
 				board.moveEmpty(1);
-				pieceCounts[2]++;
+				introMoves[2]++;
 			}
-			else if (pieceCounts[2]==xLimit) {
+			else if (introMoves[2]==xLimit) {
 				xLimit--;
 				yLimit--;
-				board.paused=true;
+				board.introSecondPart=true;
 			}
 		}
 		else {
 			// move empty around to minimize mix
-			if (pieceCounts[3]<yLimit) {
+			if (introMoves[3]<yLimit) {
 				board.moveEmpty(2);
-				pieceCounts[3]++;
+				introMoves[3]++;
 			}
-			else if (pieceCounts[4]<yLimit) {
+			else if (introMoves[4]<yLimit) {
 				board.moveEmpty(6);
-				pieceCounts[4]++;
+				introMoves[4]++;
 			}
-			else if (pieceCounts[4]==yLimit) {
-				pieceCounts[4]--;
+			else if (introMoves[4]==yLimit) {
+				introMoves[4]--;
 				xLimit--;
 				yLimit--;
 			}
-			if (pieceCounts[4]==yLimit&&pieceCounts[5]<yLimit) {board.moveEmpty(5); pieceCounts[5]++;}
-			else if (pieceCounts[4]==yLimit&&pieceCounts[6]<yLimit) {board.moveEmpty(1);pieceCounts[6]++;}
+			if (introMoves[4]==yLimit&&introMoves[5]<yLimit) {board.moveEmpty(5); introMoves[5]++;}
+			else if (introMoves[4]==yLimit&&introMoves[6]<yLimit) {board.moveEmpty(1);introMoves[6]++;}
 			
-			if (xLimit<=1&&yLimit<=1) {demoDone=true;}
+			if (xLimit<=1&&yLimit<=1) {introDone=true;}
 		}
 	}
 	
@@ -225,10 +225,10 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				board.drawBoard(g);
 				// One animation or shuffle step is done per frame, so the intro advances at the
 				// repaint rate.
-				if (!demoDone) autoSolve();
-				else if (solveStep<solveLength) {
+				if (!introDone) animateIntro();
+				else if (shuffleStep<shuffleLength) {
 					board.randomMove();
-					solveStep++;
+					shuffleStep++;
 					moves = 0;
 				}
 				else {
