@@ -26,7 +26,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 
 	public int[] introMoves;
 	public boolean playing;
-	private boolean scoreSaved;
+	private boolean resultShown;
 	private boolean newHighScore;
 	private boolean checkedScore;
 	private boolean introDone;
@@ -140,7 +140,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 		// shown.
 		if (background!=null) background=null;
 		board.release();
-		scoreSaved=false;
+		resultShown=false;
 	}
 
 	public final void resetBoard() {
@@ -247,7 +247,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 			if (!board.isSolved()) {
 				board.drawBoard(g);
 				newHighScore=false;
-				scoreSaved=false;
+				resultShown=false;
 				checkedScore=false;
 				g.setFont(boldFont);
 				g.setColor(0);
@@ -261,7 +261,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				if (!checkedScore) {
 					if (!checkHighScore()) {
 						newHighScore=false;
-						scoreSaved=false;
+						resultShown=false;
 					}
 					else newHighScore=true;
 				}
@@ -269,7 +269,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				if (playing) {
 					g.setFont(boldFont);
 					if (!newHighScore) {
-						if (!scoreSaved) {playEndSound();scoreSaved=true;}
+						if (!resultShown) {playEndSound();resultShown=true;}
 						g.setColor(0xFFFF00);
 						g.drawString("Puzzle Complete!",88,79,Graphics.BASELINE|Graphics.HCENTER);
 						g.drawString("Total Moves: "+moves,88,99,Graphics.BASELINE|Graphics.HCENTER);
@@ -279,7 +279,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 						g.drawString("Menu",1,206,Graphics.BOTTOM|Graphics.LEFT);
 					}
 					else {
-						if (!scoreSaved) {playEndSound();nameEntry.reset();scoreSaved=true;}
+						if (!resultShown) {playEndSound();nameEntry.reset();resultShown=true;}
 						nameEntry.draw(g);
 						
 						g.setColor(0xFF3333);
@@ -353,7 +353,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	public final void keyPressed(int key) {
 		if (playing) {
 			// puzzle in progress
-			if (!scoreSaved) {
+			if (!resultShown) {
 				// The soft keys -6 and -7 open the pause menu only while the result screen has not
 				// been reached.
 				if (key == -6 || key==-7 ) {

@@ -28,7 +28,7 @@ public class FinishTest extends EmulatorTestBase {
 		press(FIRE);
 		waitForScreen("PuzzleCanvas", 0);
 		press(LEFT, FIRE);
-		waitForField(game(), "scoreSaved", true);
+		waitForField(game(), "resultShown", true);
 		assertEquals(true, get(game(), "newHighScore"));
 		assertEquals(13, get(game(), "moves"));
 
