@@ -424,11 +424,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.drawImage(backgroundImage, 0, 0, 20);
                     }
 
-                    // While the full image is shown, tile numbers are hidden on the game's board
-                    // and only "Back" is offered. The flag is reset on the other branch so numbers
+                    // While the full image is shown, the game's board draws its complete image and
+                    // only "Back" is offered. The flag is reset on the other branch so the tiles
                     // come back.
                     if (viewingImage) {
-                        CaptainBarbellMidlet.getGame().board.hideNumbers = true;
+                        CaptainBarbellMidlet.getGame().board.showCompleteImage = true;
 
                         CaptainBarbellMidlet.getGame().board.drawBoard(g);
 
@@ -439,7 +439,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xCCCCCC);
                         g.drawString("Back", 176 - 1, 208 - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     } else {
-                        CaptainBarbellMidlet.getGame().board.hideNumbers = false;
+                        CaptainBarbellMidlet.getGame().board.showCompleteImage = false;
                         // title
                         g.setFont(titleFont);
                         g.setColor(0x5555FF);

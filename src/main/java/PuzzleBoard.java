@@ -10,7 +10,7 @@ public final class PuzzleBoard {
     private int counter;
     private int emptyCol;
     private int emptyRow;
-    public boolean hideNumbers;
+    public boolean showCompleteImage;
     private int offsetX;
     private int offsetY;
     private int cellWidth;
@@ -362,7 +362,7 @@ public final class PuzzleBoard {
 
         for (int i = 0; i < this.rows; ++i) {
             for (int j = 0; j < this.columns; ++j) {
-                if (!this.hideNumbers) {
+                if (!this.showCompleteImage) {
                     // The tile value is used as the frame index, so the sprite shows the piece
                     // that belongs to that number.
                     this.tileSprite.ticks = this.tiles[j][i];
@@ -377,7 +377,7 @@ public final class PuzzleBoard {
                         this.tileSprite.draw(g, this.offsetX + this.cellWidth * j, this.offsetY + this.cellHeight * i);
                     }
                 } else {
-                    // With numbers hidden the solved picture is drawn in order, whatever the real
+                    // The complete image is the solved picture drawn in order, whatever the real
                     // tiles hold.
                     this.tileSprite.ticks = this.counter;
                     if (this.counter == 0) {
@@ -407,7 +407,7 @@ public final class PuzzleBoard {
         // Counts 0 to 3, so the highlight is drawn on two of every four paints and blinks.
         ++this.frameTick;
         this.frameTick %= 4;
-        if (!this.hideNumbers && this.frameTick < 2) {
+        if (!this.showCompleteImage && this.frameTick < 2) {
             g.setColor(0, 0, 255);
             // The slide offset moves the highlight one cell from the empty cell toward the pending
             // move.

@@ -358,7 +358,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				// been reached.
 				if (key == -6 || key==-7 ) {
 					// open the pause menu
-					playMoveSound();
+					playFireSound();
 					loading=true;
 					repaint();
 					serviceRepaints();
@@ -379,7 +379,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				// record slot was opened.
 				if (key==-6||(getGameAction(key)==FIRE&&key!='5'&&key!='#')||editIndex==-1&&getGameAction(key)==FIRE) {
 					// store the score and show the high scores
-					playMoveSound();
+					playFireSound();
 					loading=true;
 					repaint();
 					serviceRepaints();
@@ -460,7 +460,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 		catch (Exception e) {return false;}
 	}
 
-	private static void playMoveSound() {
+	private static void playFireSound() {
 		ResourceManager.playSoundAt("fire",1,200);
 		ResourceManager.sleep(10);
 	}

@@ -23,7 +23,7 @@ public class PauseMenuTest extends EmulatorTestBase {
 		press(RIGHT, FIRE); // View Complete Image
 		waitFor("the complete image", () -> get(board(), "tileSprite") != null);
 		assertEquals(true, get(menu(), "viewingImage"));
-		waitForField(board(), "hideNumbers", true);
+		waitForField(board(), "showCompleteImage", true);
 		press(RIGHT_SOFT);
 		waitForField(menu(), "viewingImage", false);
 		assertNull(get(board(), "tileSprite"));
