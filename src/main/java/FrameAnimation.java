@@ -47,6 +47,6 @@ public final class FrameAnimation {
 	 */
 	public final void draw(Graphics g, int x, int y) {
 		// draw with a drawer
-		drawer.draw2(g,frame,ticks,x,y);
+		drawer.draw(g,frame,ticks,x,y);
 	}
 }

@@ -1212,15 +1212,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void playMoveSound() {
-        ResourceManager.playSoundAt("move", 1, 200);
+        ResourceManager.playSound("move", 1, 200);
     }
 
     private static void playFireSound() {
-        ResourceManager.playSoundAt("fire", 1, 200);
+        ResourceManager.playSound("fire", 1, 200);
     }
 
     private static void playStartSound() {
         // Unlike the move and fire sounds, the start sound passes -1 as its last argument.
-        ResourceManager.playSoundAt("start", 1, -1);
+        ResourceManager.playSound("start", 1, -1);
     }
 }

@@ -417,12 +417,12 @@ public final class PuzzleBoard {
     }
 
     private static void playMoveSound() {
-        ResourceManager.playSoundAt("move", 1, 200);
+        ResourceManager.playSound("move", 1, 200);
         ResourceManager.sleep(10L);
     }
 
     private static void playFireSound() {
-        ResourceManager.playSoundAt("fire", 1, 200);
+        ResourceManager.playSound("fire", 1, 200);
         ResourceManager.sleep(10L);
     }
 }

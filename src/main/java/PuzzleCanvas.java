@@ -461,12 +461,12 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private static void playFireSound() {
-		ResourceManager.playSoundAt("fire",1,200);
+		ResourceManager.playSound("fire",1,200);
 		ResourceManager.sleep(10);
 	}
 	
 	private static void playEndSound() {
-		ResourceManager.playSoundAt("end",1,2000);
+		ResourceManager.playSound("end",1,2000);
 		ResourceManager.sleep(10);
 	}
 }

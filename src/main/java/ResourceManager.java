@@ -52,14 +52,11 @@ public final class ResourceManager {
 		soundManager = sm;
 	}
 
-	/**
-	 * Despite its name this only asks the sound manager to load the sound; nothing is played here.
-	 */
-	private static void playSound( final String key, final String filename, final String extension )
+	private static void loadSound( final String key, final String filename, final String mimeType )
 	{
 		if( soundManager != null )
 		{
-			soundManager.loadSound( key, filename, extension );
+			soundManager.loadSound( key, filename, mimeType );
 		}
 	}
 
@@ -83,12 +80,12 @@ public final class ResourceManager {
 		}
 	}
 	
-	// Play a sound at the given x,y point.
-	public static void playSoundAt( String key, int x, int y )
+	// Plays a sound with the given priority and minimum play time (-1 loops it).
+	public static void playSound( String key, int priority, int durationMillis )
 	{
 		if( soundManager != null )
 		{
-			soundManager.play( key, x, y );
+			soundManager.play( key, priority, durationMillis );
 		}
 	}
 
@@ -140,7 +137,7 @@ public final class ResourceManager {
 	/**
 	 * Width and height are stored as given; the loader passes 1 when a line has only a filename.
 	 */
-	private static void registerImage(final String key, final String filename, final int width, final int height, final boolean initialze)
+	private static void registerImage(final String key, final String filename, final int width, final int height, final boolean initialize)
 	{
 		// register the image here
 		Object[] entry = createImageEntry();
@@ -151,9 +148,9 @@ public final class ResourceManager {
 		// write height (or 1 if not specified)
 		entry[2] = new Integer(height);
 		// initialize image (if wanted)
-		entry[3] = (initialze ? new Integer(1) : new Integer(0));
+		entry[3] = (initialize ? new Integer(1) : new Integer(0));
 		// if we want to initialize the image here
-		if(initialze) entry[4] = loadImage(filename);
+		if(initialize) entry[4] = loadImage(filename);
 		else entry[4] = null;
 		// and put the entry into the image table
 		putImageEntry(key, entry);
@@ -838,8 +835,8 @@ public final class ResourceManager {
 					case 2:
 						{
 							// a line for sounds reads:
-							// key : filename, extension
-							playSound(key, (String)(splitVec.elementAt(0)),
+							// key : filename, mime type
+							loadSound(key, (String)(splitVec.elementAt(0)),
 											   (String)(splitVec.elementAt(1)));
 						}
 						break;

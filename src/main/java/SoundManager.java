@@ -56,15 +56,15 @@ public final class SoundManager implements Runnable
     }
     /**
      *
-     * Name: unique identifier
+     * name: unique identifier
      * res: resource name of sound data
      * mtype: MIME type of the data
      */
-    public final void loadSound(String Name, String res, String mtype) {
+    public final void loadSound(String name, String res, String mtype) {
         try {
             byte[] data = ResourceManager.loadBytes(res);
-            this.soundData_.put(Name, data);
-            this.mimeTypes_.put(Name, mtype);
+            this.soundData_.put(name, data);
+            this.mimeTypes_.put(name, mtype);
         } catch (Exception e) {
             // Any load failure becomes an unchecked exception, so callers need not declare it.
             throw new RuntimeException("Unable to load sound: "+res);

@@ -25,7 +25,7 @@ public final class SpriteAnimation {
         this.heights[index] = frames[0].getHeight();
         this.frames[index] = frames;
     }
-    public final void draw2(Graphics g, int state, int frame, int x, int y) {
+    public final void draw(Graphics g, int state, int frame, int x, int y) {
         // Bad indexes are only printed; the array access below still throws.
         if (state >= this.frameCount) {
             System.out.println("oops, bad state "+state);

@@ -42,7 +42,7 @@ public class WidgetsTest extends EmulatorTestBase {
 		call(animation, "addFrames", frameOf(0xFF0000), 200);
 		call(animation, "addFrames", frameOf(0x00FF00), 200);
 		Image target = Image.createImage(4, 4);
-		call(animation, "draw2", target.getGraphics(), 1, 0, 0, 0);
+		call(animation, "draw", target.getGraphics(), 1, 0, 0, 0);
 		int[] pixel = new int[1];
 		target.getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
