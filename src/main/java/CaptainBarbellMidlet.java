@@ -51,7 +51,7 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 			if (menu == null)
 				menu = new GameCanvas();
 			inGame = false;
-			menu.setScreen(1);
+			menu.setScreen(GameCanvas.MAIN_MENU);
 			menu.resetMainMenu();
 			display.setCurrent(menu);
 		} else {
@@ -65,7 +65,7 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 		if (menu == null)
 			menu = new GameCanvas();
 		inGame = false;
-		menu.setScreen(1);
+		menu.setScreen(GameCanvas.MAIN_MENU);
 		menu.resetMainMenu();
 		display.setCurrent(menu);
 	}
@@ -76,26 +76,26 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 		// pause from the main menu.
 		inGame = true;
 		// Paused displays the menu canvas inside an active game
-		menu.setScreen(2);
+		menu.setScreen(GameCanvas.IN_GAME_MENU);
 		display.setCurrent(menu);
 	}
 
 	/** Switches to the picture selection screen. */
 	public static void showLevelSelect() {
-		menu.setScreen(3);
+		menu.setScreen(GameCanvas.LEVEL_SELECT);
 		display.setCurrent(menu);
 	}
 
 	/** Switches to the high-scores screen. */
 	public static void showRecords() {
-		menu.setScreen(4);
+		menu.setScreen(GameCanvas.RECORDS);
 		menu.setMessage(GameCanvas.buildHighScores());
 		display.setCurrent(menu);
 	}
 
 	/** Switches to the instructions screen. */
 	public static void showInstructions() {
-		menu.setScreen(5);
+		menu.setScreen(GameCanvas.HELP_MENU);
 		menu.title = "INSTRUCTIONS";
 		menu.setMessage(ResourceManager.getString("E_INSTRUCTIONS"));
 		display.setCurrent(menu);
@@ -103,7 +103,7 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 
 	/** Switches to the credits screen. */
 	public static void showCredits() {
-		menu.setScreen(5);
+		menu.setScreen(GameCanvas.HELP_MENU);
 		menu.title = "CREDITS";
 		menu.setMessage(ResourceManager.getString("E_CREDITS"));
 		display.setCurrent(menu);

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
-    private static final int MAIN_MENU = 1;
-    private static final int IN_GAME_MENU = 2;
-    private static final int LEVEL_SELECT = 3;
-    private static final int RECORDS = 4;
-    private static final int HELP_MENU = 5;
+    static final int MAIN_MENU = 1;
+    static final int IN_GAME_MENU = 2;
+    static final int LEVEL_SELECT = 3;
+    static final int RECORDS = 4;
+    static final int HELP_MENU = 5;
     private int screenState;
     private boolean busy = false;
     private boolean confirming;
@@ -98,7 +98,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Only the main menu keeps its input mode, so a half-finished difficulty choice survives a
         // repaint of that screen.
-        if (state != 1) {
+        if (state != MAIN_MENU) {
             inputMode = 1;  // default input
         }
         // set the screen according to the model state
@@ -348,7 +348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (splashCountdown > 0) {
                         if (introImage != null) {
-                            g.drawImage(introImage, 0, (208 - introImage.getHeight()) / 2, 20);
+                            g.drawImage(introImage, 0, (208 - introImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                         }
                         --splashCountdown;
                         return;
@@ -378,7 +378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // main menu
                     if (welcomeImage != null) {
-                        g.drawImage(welcomeImage, 0, 0, 20);
+                        g.drawImage(welcomeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // title
@@ -421,7 +421,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
                 case IN_GAME_MENU: { // in game menu
                     if (backgroundImage != null) {
-                        g.drawImage(backgroundImage, 0, 0, 20);
+                        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // While the full image is shown, the game's board draws its complete image and
@@ -484,10 +484,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
                 case LEVEL_SELECT: { // level select
                     if (backgroundImage != null) {
-                        g.drawImage(backgroundImage, 0, 0, 20);
+                        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     if (selectionImage != null) {
-                        g.drawImage(selectionImage, 0, 45, 20);
+                        g.drawImage(selectionImage, 0, 45, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // title
@@ -511,7 +511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
                 case RECORDS: { // records
                     if (backgroundImage != null) {
-                        g.drawImage(backgroundImage, 0, 0, 20);
+                        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // title
@@ -557,7 +557,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
                 case HELP_MENU: { // in game Help
                     if (backgroundImage != null) {
-                        g.drawImage(backgroundImage, 0, 0, 20);
+                        g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // title
@@ -672,12 +672,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case RECORDS: {
                 // the centre key confirms a pending reset, otherwise it goes back
-                if (key == 53) {
+                if (key == KEY_NUM5) {
                     key = confirming ? -6 : -7;
                 }
                 switch (key) {
                     case (-7):
-                    case (53): {
+                    case KEY_NUM5: {
                         playFireSound();
                         // Back while a reset is pending only cancels the confirmation. It does not
                         // leave the screen.
@@ -709,13 +709,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     return;
-                    case (50): {
+                    case KEY_NUM2: {
                         confirming = false;
                         playMoveSound();
                         scrollView.scrollUp();
                     }
                     return;
-                    case (56): {
+                    case KEY_NUM8: {
                         confirming = false;
                         playMoveSound();
                         scrollView.scrollDown();
@@ -727,7 +727,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case HELP_MENU: {
                 switch (key) {
                     case (-7):
-                    case (53): {
+                    case KEY_NUM5: {
                         playFireSound();
                         busy = true;
                         repaint();
@@ -741,12 +741,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         busy = false;
                     }
                     return;
-                    case (50): {
+                    case KEY_NUM2: {
                         playMoveSound();
                         scrollView.scrollUp();
                     }
                     return;
-                    case (56): {
+                    case KEY_NUM8: {
                         playMoveSound();
                         scrollView.scrollDown();
                     }
@@ -836,7 +836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         repaint();
                         break;
                     case (-6):
-                    case (53): {
+                    case KEY_NUM5: {
                         ResourceManager.stopSounds();
                         if (menu.selected == 0) {
                             CaptainBarbellMidlet.getGame().board.resize(4, 4);
@@ -854,13 +854,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-4):
-                    case (54): {
+                    case KEY_NUM6: {
                         menu.selectNext();
                         repaint();
                     }
                     break;
                     case (-3):
-                    case (52): {
+                    case KEY_NUM4: {
                         menu.selectPrevious();
                         repaint();
                     }
@@ -872,10 +872,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleMenuKey(int keyCode) {
-        // Any key the platform maps to FIRE is treated as 53, so the cases below only check key
-        // codes.
+        // Any key the platform maps to FIRE is treated as KEY_NUM5, so the cases below only check
+        // key codes.
         if (getGameAction(keyCode) == Canvas.FIRE) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
         switch (screenState) {
             case GameCanvas.MAIN_MENU: {
@@ -887,7 +887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         confirming = true;
                         break;
                     case (-6):
-                    case (53): { // FIRE Button
+                    case KEY_NUM5: { // FIRE Button
 
                         if (menu.selected == 0) { // NEW GAME
                             menu.clearItems();
@@ -986,14 +986,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                     case (-4):
-                    case (54): {
+                    case KEY_NUM6: {
                         confirming = false;
                         menu.selectNext();
                         repaint();
                     }
                     break;
                     case (-3):
-                    case (52): {
+                    case KEY_NUM4: {
                         confirming = false;
                         menu.selectPrevious();
                         repaint();
@@ -1020,9 +1020,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     break;
-                    // Case 53 falls through to -6 unless the full image is showing. In that case
+                    // KEY_NUM5 falls through to -6 unless the full image is showing. In that case
                     // it only returns to the pause menu.
-                    case (53):
+                    case KEY_NUM5:
                         if (viewingImage) {
                             playFireSound();
                             viewingImage = false;
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-4):
-                    case (54): {
+                    case KEY_NUM6: {
                         confirming = false;
                         // Menu movement is ignored while the full image is shown, but any press
                         // still clears a pending confirmation.
@@ -1121,7 +1121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-3):
-                    case (52): {
+                    case KEY_NUM4: {
                         confirming = false;
                         if (!viewingImage) {
                             playMoveSound();
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     case (-6):
-                    case (53): {  // Fire Button
+                    case KEY_NUM5: {  // Fire Button
 
                         playFireSound();
                         busy = true;
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-4):
-                    case (54): {
+                    case KEY_NUM6: {
                         playMoveSound();
                         // selectedColumn and selectedRow mirror the selector cursor for drawing.
                         // They wrap at the same 4x2 bounds.
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-3):
-                    case (52): {
+                    case KEY_NUM4: {
                         playMoveSound();
                         selector.scrollCursor(-1, 0);
                         --selectedColumn;
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-2):
-                    case (56): {
+                    case KEY_NUM8: {
                         playMoveSound();
                         selector.scrollCursor(0, 1);
                         ++selectedRow;
@@ -1196,7 +1196,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                     case (-1):
-                    case (50): {
+                    case KEY_NUM2: {
                         playMoveSound();
                         selector.scrollCursor(0, -1);
                         --selectedRow;

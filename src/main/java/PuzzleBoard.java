@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -139,7 +140,7 @@ public final class PuzzleBoard {
     public final void handleKey(int key) {
         switch(key) {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             playMoveSound();
             if (this.emptyCol - 1 < 0 || this.emptyCol - 1 >= this.columns) {
                 // Blocked direction: clearing pendingDir makes a later fire key a no-op, since
@@ -155,7 +156,7 @@ public final class PuzzleBoard {
             this.slideDy = 0;
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             playMoveSound();
             if (this.emptyCol + 1 < 0 || this.emptyCol + 1 >= this.columns) {
                 this.pendingDir = 0;
@@ -169,7 +170,7 @@ public final class PuzzleBoard {
             this.slideDy = 0;
             break;
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
             playMoveSound();
             if (this.emptyRow + 1 < 0 || this.emptyRow + 1 >= this.rows) {
                 this.pendingDir = 0;
@@ -183,7 +184,7 @@ public final class PuzzleBoard {
             this.slideDy = 1;
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             playMoveSound();
             if (this.emptyRow - 1 < 0 || this.emptyRow - 1 >= this.rows) {
                 this.pendingDir = 0;
@@ -199,7 +200,7 @@ public final class PuzzleBoard {
         default:
             break;
         case 8:
-        case 53:
+        case Canvas.KEY_NUM5:
             playFireSound();
             this.moveEmpty(this.pendingDir);
         }
@@ -367,7 +368,7 @@ public final class PuzzleBoard {
                     // that belongs to that number.
                     this.tileSprite.ticks = this.tiles[j][i];
                     if (this.tiles[j][i] == 0) {
-                        g.setColor(16777215);
+                        g.setColor(0xFFFFFF);
                         g.fillRect(this.offsetX + this.cellWidth * j, this.offsetY + this.cellHeight * i, this.cellWidth - 1, this.cellHeight - 1);
                         // Remembers where the empty cell was drawn; the blinking highlight below
                         // is placed relative to it.
@@ -381,7 +382,7 @@ public final class PuzzleBoard {
                     // tiles hold.
                     this.tileSprite.ticks = this.counter;
                     if (this.counter == 0) {
-                        g.setColor(16777215);
+                        g.setColor(0xFFFFFF);
                         g.fillRect(this.offsetX + this.cellWidth * j, this.offsetY + this.cellHeight * i, this.cellWidth - 1, this.cellHeight - 1);
                     } else {
                         this.tileSprite.draw(g, this.offsetX + this.cellWidth * j, this.offsetY + this.cellHeight * i);
@@ -394,7 +395,7 @@ public final class PuzzleBoard {
 
         int right = this.offsetX + this.cellWidth * this.rows;
         int bottom = this.offsetY + this.cellHeight * this.columns;
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
 
         for (int i = 0; i <= this.columns; ++i) {
             g.drawLine(this.offsetX, this.offsetY + i * this.cellHeight, right, this.offsetY + i * this.cellHeight);

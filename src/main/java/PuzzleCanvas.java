@@ -31,9 +31,9 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 	private boolean checkedScore;
 	private boolean introDone;
 	/**
-	 * All three fonts are the same instance; size, style and face are passed as raw numbers.
+	 * All three fonts are the same instance.
 	 */
-	private static final Font font = Font.getFont(64, 1, 8);
+	private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static final Font boldFont = font;
 	private static final Font waitFont = font;
 	private NameEntry nameEntry;
@@ -430,7 +430,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				// high scores
 				if (ResourceManager.recordStoreExists("RecordsMatrix")) {
 					ResourceManager.loadObject("Records",recordsHolder);
-					for (int i=0;i<(15);i++) {
+					for (int i=0;i<15;i++) {
 						records[i][0]=recordsHolder.rows[i][0];
 						records[i][1]=recordsHolder.rows[i][1];
 					}

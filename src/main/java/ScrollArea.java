@@ -19,7 +19,7 @@ public final class ScrollArea
 	/**
 	 * The anchor and x offset must agree; setAlignment keeps them together.
 	 */
-	private int anchor = 20 /* Graphics.TOP | Graphics.LEFT */, x = 0;
+	private int anchor = Graphics.TOP | Graphics.LEFT, x = 0;
 	public long initialDelay = 2000, scrollDelay = 200, lastScrollTime = -1;
 	private int textColor;
 	private boolean shadow = false, scrollStarted = false;
