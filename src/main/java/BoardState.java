@@ -27,10 +27,9 @@ public final class BoardState implements Streamable {
         dataOutputStream.writeInt(this.board.columns);
         dataOutputStream.writeInt(this.board.rows);
 
-        int i1;
         for(int i = 0; i < this.board.rows; ++i) {
-            for(i1 = 0; i1 < this.board.columns; ++i1) {
-                dataOutputStream.writeInt(this.board.tiles[i1][i]);
+            for(int j = 0; j < this.board.columns; ++j) {
+                dataOutputStream.writeInt(this.board.tiles[j][i]);
             }
         }
 
@@ -42,12 +41,11 @@ public final class BoardState implements Streamable {
         // write.
         this.board.resize(dataInputStream.readInt(), dataInputStream.readInt());
 
-        int i1;
         for(int i = 0; i < this.board.rows; ++i) {
-            for(i1 = 0; i1 < this.board.columns; ++i1) {
+            for(int j = 0; j < this.board.columns; ++j) {
                 // The empty cell position is not updated here; locateEmpty must run before moves
                 // are made.
-                this.board.tiles[i1][i] = dataInputStream.readInt();
+                this.board.tiles[j][i] = dataInputStream.readInt();
             }
         }
 

@@ -56,7 +56,7 @@ public class CaptainBarbellMidlet extends MIDlet implements Runnable {
 			display.setCurrent(menu);
 		} else {
 			// Resuming — re-present the active canvas
-			display.setCurrent(display.getCurrent());
+			display.setCurrent(current);
 		}
 	}
 

@@ -37,7 +37,6 @@ public final class FrameAnimation {
 		if (frame!=newFrame||ignoreChange) {
 			frame=newFrame;
 			ticks=0;
-			System.currentTimeMillis(); // result is unused
 		}
 	}
 

@@ -411,7 +411,7 @@ public final class PuzzleCanvas extends FullCanvas implements Runnable {
 				ResourceManager.saveRecord("hasContinue","0".getBytes());
 				// A single-space record replaces the saved board, so loadData(1) still finds the
 				// store while loadData(2) fails to parse it and returns false.
-				ResourceManager.saveRecord("RecordsMatrix",(" ").getBytes());
+				ResourceManager.saveRecord("RecordsMatrix"," ".getBytes());
 			}
 			else {
 				// game

@@ -158,7 +158,7 @@ public final class ResourceManager {
 	
 	private static void putImageEntry(final String key, Object[] entry)
 	{
-		if(entry == null) throw new RuntimeException(new String(key + ": Image cannot be null"));
+		if(entry == null) throw new RuntimeException(key + ": Image cannot be null");
 		if(key == null) throw new RuntimeException("Key cannot be null");
 		// create hashtable
 		if(images == null)
@@ -278,7 +278,6 @@ public final class ResourceManager {
 			is = filename.getClass().getResourceAsStream(filename);
 			bos = new ByteArrayOutputStream();
 			
-			data = 0;
 			// Reads one byte at a time; a missing resource gives a null stream and the resulting
 			// exception becomes "Unable to read from JAR".
 			while((data = is.read()) != -1)
@@ -547,7 +546,7 @@ public final class ResourceManager {
 	
 	private static void putFont(final String key, final CustomFont font)
 	{
-		if(font == null) throw new RuntimeException(new String(key + ": CustomFont cannot be null"));
+		if(font == null) throw new RuntimeException(key + ": CustomFont cannot be null");
 		if(key == null) throw new RuntimeException("Key cannot be null");
 		// check if hashtable already contains an entry
 		Object obj = customFonts.get(key);
@@ -612,7 +611,7 @@ public final class ResourceManager {
 			if((actualWidth + width) > maxWidth)
 			{
 				// adjust line if so
-				wrappedLines.addElement(new String(buf.toString()));
+				wrappedLines.addElement(buf.toString());
 				buf = new StringBuffer();
 				buf.append(word.trim());
 				actualWidth = width;
@@ -633,7 +632,7 @@ public final class ResourceManager {
 			if((actualWidth + width) > maxWidth)
 			{
 				// adjust line if so
-				wrappedLines.addElement(new String(buf.toString()));
+				wrappedLines.addElement(buf.toString());
 				buf = new StringBuffer();
 				buf.append(word.trim());
 				actualWidth = width;
@@ -644,7 +643,7 @@ public final class ResourceManager {
 				buf.append(word);
 			}
 			// add line to vector
-			wrappedLines.addElement(new String(buf.toString()));
+			wrappedLines.addElement(buf.toString());
 		}
 		// return wrapped lines
 		return wrappedLines;

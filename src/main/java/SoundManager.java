@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -199,11 +198,11 @@ public final class SoundManager implements Runnable
         // in run().
         byte[] data = (byte[]) soundData_.get(nextName_);
         String mimeType = (String) mimeTypes_.get(nextName_);
-        player_ = javax.microedition.media.Manager.createPlayer(new ByteArrayInputStream(data), mimeType);
+        player_ = Manager.createPlayer(new ByteArrayInputStream(data), mimeType);
         player_.realize();
         player_.prefetch();
 
-        VolumeControl vol = (VolumeControl) ((Controllable) player_).getControl("VolumeControl");
+        VolumeControl vol = (VolumeControl) player_.getControl("VolumeControl");
         if (vol != null) {
             vol.setLevel(100);
         }

@@ -41,8 +41,7 @@ public final class SpriteAnimation {
     // extract an image from "img" given a rectangle specified by the top left corner
     // (x0,y0) and the destination dimensions (dw x dh)
     private static Image extractImage(Image img, int x0, int y0, int dw, int dh) {
-        Image ani = null;
-        ani = Image.createImage(dw, dh);
+        Image ani = Image.createImage(dw, dh);
         // An out-of-range rectangle is only reported; the uncovered area stays as createImage
         // filled it.
         if ((x0+dw) > img.getWidth() || (y0+dh) > img.getHeight()) {
