@@ -84,10 +84,10 @@ public final class PuzzleBoard {
     }
 
     // Directions: 1 = up, 2 = left, 5 = right, 6 = down.
-    public final boolean moveEmpty(int playerDir) {
+    public final boolean moveEmpty(int direction) {
         // The named direction is where the empty cell goes: the tile there is swapped into the
         // empty cell's old place.
-        switch(playerDir) {
+        switch(direction) {
         case 1:
             if (this.emptyRow - 1 >= 0 && this.emptyRow - 1 < this.rows) {
                 this.swapTiles(this.emptyRow - 1, this.emptyCol, this.emptyRow, this.emptyCol);

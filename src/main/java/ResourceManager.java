@@ -531,17 +531,17 @@ public final class ResourceManager {
 	 * earlier IMAGES line.
 	 */
 	private static void registerFont(final String fontImage, final int firstChar, 
-									 final int charsPerRow, final int charOffset)
+									 final int charsPerRow, final int maxChars)
 	{
 		// create font from image
-		registerFontImage(fontImage, getImage(fontImage), firstChar, charsPerRow, charOffset);
+		registerFontImage(fontImage, getImage(fontImage), firstChar, charsPerRow, maxChars);
 	}
 	
 	private static void registerFontImage(final String name, final Image fontImage, final int firstChar, 
-										  final int charsPerRow, final int charOffset)
+										  final int charsPerRow, final int maxChars)
 	{
-		// charOffset is passed as CustomFont's maxChars and must be non-negative.
-		putFont(name, new CustomFont(fontImage, firstChar, charsPerRow, charOffset));
+		// maxChars must be non-negative.
+		putFont(name, new CustomFont(fontImage, firstChar, charsPerRow, maxChars));
 	}
 	
 	private static void putFont(final String key, final CustomFont font)
