@@ -30,8 +30,10 @@ public class HighScoresTest extends EmulatorTestBase {
 		assertEquals("ZED", records[10][0]);
 
 		press(LEFT_SOFT, LEFT_SOFT);
-		waitFor("the reset", () -> "Teng".equals(records[10][0]));
-		assertTrue(((String) get(scroll, "text")).contains("1. Teng"));
+		// The text is rebuilt only after the records are saved.
+		waitFor("the reset", () -> !((String) get(scroll, "text")).contains("ZED"));
+		assertTrue(((String) get(scroll, "text")).matches("(?s)\\s*< EASY >\\s*1\\. Teng.*"));
+		assertEquals("Teng", records[10][0]);
 		DataInputStream stored = new DataInputStream(new ByteArrayInputStream(readStore("Records")));
 		assertEquals("Teng", stored.readUTF());
 
