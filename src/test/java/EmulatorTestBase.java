@@ -158,6 +158,19 @@ public abstract class EmulatorTestBase {
 		});
 	}
 
+	/** Waits until the record holds the value; a read while the record is rewritten finds nothing. */
+	static void waitForStored(final String key, final String value) throws Exception {
+		waitFor(key + " to be stored as " + value, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				try {
+					return value.equals(string(key));
+				} catch (RuntimeException e) {
+					return false;
+				}
+			}
+		});
+	}
+
 	/** Waits until the given canvas is shown and, for the menu canvas, shows the given screen. */
 	static void waitForScreen(final String canvas, final int screenState) throws Exception {
 		waitFor(canvas + " screen " + screenState, new Callable<Boolean>() {

@@ -37,7 +37,7 @@ public class PauseMenuTest extends EmulatorTestBase {
 
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitFor("sound off", () -> "Sound: Off".equals(menuItem()));
-		assertEquals("0", string("sound"));
+		waitForStored("sound", "0");
 		press(RIGHT, FIRE);
 		waitFor("controls", () -> "Controls: Nokia 3650".equals(menuItem()));
 		assertEquals("1", string("control"));

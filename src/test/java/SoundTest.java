@@ -14,12 +14,12 @@ public class SoundTest extends EmulatorTestBase {
 
 		press(RIGHT, RIGHT, RIGHT, FIRE);
 		waitFor("Sound: Off", () -> "Sound: Off".equals(menuItem()));
-		assertEquals("0", string("sound"));
+		waitForStored("sound", "0");
 		waitFor("the sound to stop", () -> get(sounds, "player_") == null);
 
 		press(FIRE);
 		waitFor("Sound: On", () -> "Sound: On".equals(menuItem()));
-		assertEquals("1", string("sound"));
+		waitForStored("sound", "1");
 		waitFor("the start sound to play", () -> get(sounds, "player_") instanceof Player);
 	}
 
